@@ -167,13 +167,14 @@ public final class MusicPlayer {
             				 "audio/midi");
             player = Manager.createPlayer(in, format);
             // A realize or prefetch failure is only logged; the player is still returned, and
-            // start() will attempt those steps again.
+            // start() will attempt those steps again, reading the stream, which is left open.
             try {
                 player.realize();
                 player.prefetch();
             } 
             catch (Exception ex) {
                 GameMidlet.logError(ex);
+                in = null;
             }
         } catch (Exception ex) {
             GameMidlet.logError(ex);
