@@ -141,7 +141,7 @@ public final class MusicPlayer {
         MusicPlayer.vibrationEnabled = vibrationEnabled;
     }
 
-    public static void vibrate2() {
+    public static void vibrate() {
         if (!MusicPlayer.isVibrationEnabled()) {
             return;
         }

@@ -138,11 +138,11 @@ public class MusicPlayerTest {
     @Test
     public void job6VibrateOnlyWhenSwitchedOn() throws Exception {
         call("setVibrationEnabled", true);
-        call("vibrate2");
+        call("vibrate");
         assertEquals(500, RecordingDevice.vibrated);
         RecordingDevice.vibrated = -1;
         call("setVibrationEnabled", false);
-        call("vibrate2");
+        call("vibrate");
         assertEquals(-1, RecordingDevice.vibrated);
     }
 }
