@@ -121,11 +121,9 @@ public final class MusicPlayer {
         }
         try {
             MusicPlayer.currentPlayer.stop();
-            return;
         }
         catch (Exception ex) {
             GameMidlet.logError(ex);
-            return;
         }
     }
 
